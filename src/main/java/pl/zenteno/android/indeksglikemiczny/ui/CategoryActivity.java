@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,12 +41,10 @@ import java.util.regex.Pattern;
 
 import pl.interia.rodo.RodoAppConnector;
 import pl.zenteno.android.indeksglikemiczny.R;
-import pl.zenteno.android.indeksglikemiczny.Product2;
+import pl.zenteno.android.indeksglikemiczny.Product;
 import pl.zenteno.android.indeksglikemiczny.ProductListItem;
 import pl.zenteno.android.indeksglikemiczny.AnalyticsTracker;
 import pl.zenteno.android.indeksglikemiczny.ProductAdapter;
-import pl.zenteno.android.indeksglikemiczny.StartActivityContract;
-import pl.zenteno.android.indeksglikemiczny.ActivityLauncher;
 import pl.zenteno.android.indeksglikemiczny.ProductDatabase;
 
 /**
@@ -52,7 +52,7 @@ import pl.zenteno.android.indeksglikemiczny.ProductDatabase;
  * interstitial ad shown at most once while the stored flag stays set.
  */
 public class CategoryActivity extends AppCompatActivity {
-  public ActivityLauncher<Intent> activityLauncher;
+  public ActivityResultLauncher<Intent> activityLauncher;
   public ProductAdapter adapter;
   public TextView titleView;
   public RelativeLayout topBar;
@@ -63,7 +63,7 @@ public class CategoryActivity extends AppCompatActivity {
   public EditText searchField;
   public RecyclerView productList;
   public ProductDatabase dataSource;
-  public List<Product2> products;
+  public List<Product> products;
   /**
    * Category number from 1 to 9, read from the "category" extra in onCreate. It decides the
    * header, the products loaded and the scope of a search.
@@ -87,7 +87,7 @@ public class CategoryActivity extends AppCompatActivity {
   public CategoryActivity() {
     // registerForActivityResult has to be called before the activity reaches STARTED, which is why
     // it runs at construction. The launcher is handed to ProductAdapter in onCreate.
-    this.activityLauncher = this.registerForActivityResult(new StartActivityContract(), this::onLauncherResult);
+    this.activityLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onLauncherResult);
   }
 
   /**
@@ -270,7 +270,7 @@ public class CategoryActivity extends AppCompatActivity {
         String weightUnit = this.dialogCategory == 7 ? "l" : "g";
         // The carbohydrate value is passed divided by 100, so 25 becomes 0.25. The id returned by
         // the insert is narrowed to int.
-        Product2 product = new Product2(((int)productId), nameString, index, weightUnit, f / 100f);
+        Product product = new Product(((int)productId), nameString, index, weightUnit, f / 100f);
         this.products.add(product);
         this.sortProducts();
       }
@@ -288,10 +288,10 @@ public class CategoryActivity extends AppCompatActivity {
    * list gives an empty result with no marker. One to four products get a single marker appended
    * after them.
    */
-  public final List<ProductListItem> buildListItems(List<Product2> products) {
+  public final List<ProductListItem> buildListItems(List<Product> products) {
     List<ProductListItem> listItems = new ArrayList<>();
     if(!products.isEmpty()) {
-      for(Product2 product : products) {
+      for(Product product : products) {
         ProductListItem listItem = new ProductListItem(0, product);
         listItems.add(listItem);
       }
@@ -364,7 +364,7 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     this.adapter.setItems(this.buildListItems(this.products));
-    this.productList.i1(0);
+    this.productList.scrollToPosition(0);
   }
 
   /**
@@ -682,7 +682,7 @@ public class CategoryActivity extends AppCompatActivity {
   public void onPause() {
     super.onPause();
     AnalyticsTracker.activityPaused(this.hashCode());
-    AnalyticsTracker.stopTracking();
+    AnalyticsTracker.checkBackground();
     this.dataSource.close();
   }
 
@@ -759,12 +759,12 @@ public class CategoryActivity extends AppCompatActivity {
    * Orders by getGlycemicValue, with the direction read from the activity's sortMode on every
    * compare.
    */
-  public class GlycemicComparator implements Comparator<Product2> {
+  public class GlycemicComparator implements Comparator<Product> {
     public GlycemicComparator() {
     }
 
     @Override
-    public int compare(Product2 p1, Product2 p2) {
+    public int compare(Product p1, Product p2) {
       int result = 0;
       Float q1 = p1.getGlycemicValue();
       Float q2 = p2.getGlycemicValue();
@@ -783,12 +783,12 @@ public class CategoryActivity extends AppCompatActivity {
    * Reads sortMode on every compare, so the direction follows the mode at the time of sorting
    * rather than at construction.
    */
-  public class NameComparator implements Comparator<Product2> {
+  public class NameComparator implements Comparator<Product> {
     public NameComparator() {
     }
 
     @Override
-    public int compare(Product2 p1, Product2 p2) {
+    public int compare(Product p1, Product p2) {
       int result = 0;
       // Lowercasing and stripping marks first makes accented names sort next to their plain forms,
       // e.g. "ąb" next to "ab". Mode 0 is ascending and any other mode reverses. Only mode 1

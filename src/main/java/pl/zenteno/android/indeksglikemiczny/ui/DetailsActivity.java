@@ -25,7 +25,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import pl.interia.rodo.RodoAppConnector;
 import pl.zenteno.android.indeksglikemiczny.R;
-import pl.zenteno.android.indeksglikemiczny.Product3;
+import pl.zenteno.android.indeksglikemiczny.Product;
 import pl.zenteno.android.indeksglikemiczny.AnalyticsTracker;
 import pl.zenteno.android.indeksglikemiczny.PopDownMenu;
 import pl.zenteno.android.indeksglikemiczny.JsonUtils;
@@ -56,7 +56,7 @@ public class DetailsActivity extends AppCompatActivity {
      */
     public int mProductId = 0;
 
-    public Product3 mProduct;
+    public Product mProduct;
     /**
      * onCreate replaces this with a two-entry array when the product exists. Only its length and
      * index 1 are read.
@@ -75,7 +75,7 @@ public class DetailsActivity extends AppCompatActivity {
         mDb.open(); // open database
 
         AnalyticsTracker.activityCreated(this.hashCode());
-        AnalyticsTracker.refresh(this);
+        AnalyticsTracker.trackVisit(this);
 
         mRobotMedium = Typeface.createFromAsset(getAssets(), "Roboto-Light_0.ttf");
 
@@ -172,7 +172,7 @@ public class DetailsActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         AnalyticsTracker.activityPaused(this.hashCode());
-        AnalyticsTracker.pauseSession();
+        AnalyticsTracker.checkBackground();
 
         // close database
         mDb.close();
@@ -198,7 +198,7 @@ public class DetailsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The analytics refresh runs before super, because super may finish the activity.
-        AnalyticsTracker.refresh(getApplicationContext());
+        AnalyticsTracker.trackVisit(getApplicationContext());
 
         super.onBackPressed();
     }
@@ -366,7 +366,7 @@ public class DetailsActivity extends AppCompatActivity {
         // The carbohydrate value is scaled linearly by the typed amount. For example, 2 × 10 gives
         // 20 g of carbohydrate.
         float carbohydrate = gramsValue * mProduct.getCarbohydrates();
-        int glycemicBase = mProduct.getGlycemicIndex();
+        int glycemicBase = mProduct.getIndex();
 
         mCarbohydratesValueTextView.setText(formatValue(carbohydrate) + getString(R.string.label_g));
         mGlycemicIndexValueTextView.setText("" + glycemicBase);

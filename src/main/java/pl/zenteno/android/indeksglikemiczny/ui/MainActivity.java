@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
@@ -38,6 +40,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -45,27 +48,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import pl.interia.rodo.RodoAppConnector;
 import pl.zenteno.android.indeksglikemiczny.AppLogger;
-import pl.zenteno.android.indeksglikemiczny.ActivityLauncher;
 import pl.zenteno.android.indeksglikemiczny.AdsInitializer;
 import pl.zenteno.android.indeksglikemiczny.AnalyticsTracker;
 import pl.zenteno.android.indeksglikemiczny.DebugLog;
-import pl.zenteno.android.indeksglikemiczny.HttpCall;
-import pl.zenteno.android.indeksglikemiczny.HttpCallback;
 import pl.zenteno.android.indeksglikemiczny.HttpClient;
-import pl.zenteno.android.indeksglikemiczny.HttpResponse;
 import pl.zenteno.android.indeksglikemiczny.JsonUtils;
 import pl.zenteno.android.indeksglikemiczny.NativeAdContent;
 import pl.zenteno.android.indeksglikemiczny.NativeAdEntry;
 import pl.zenteno.android.indeksglikemiczny.NetworkUtils;
 import pl.zenteno.android.indeksglikemiczny.PermissionHelper;
-import pl.zenteno.android.indeksglikemiczny.PermissionsContract;
-import pl.zenteno.android.indeksglikemiczny.Product2;
+import pl.zenteno.android.indeksglikemiczny.Product;
 import pl.zenteno.android.indeksglikemiczny.ProductDatabase;
 import pl.zenteno.android.indeksglikemiczny.R;
-import pl.zenteno.android.indeksglikemiczny.StartActivityContract;
-import pl.zenteno.android.indeksglikemiczny.TypeToken;
 import pl.zenteno.android.indeksglikemiczny.ui.NativeAdDetails.NativeAdDetailsActivity;
 import pl.zenteno.android.smartpush.SmartPush;
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private ListView productListView;
     private ProductAdapter productAdapter;
-    private List<Product2> products;
+    private List<Product> products;
     private ProductDatabase database;
     private InputMethodManager inputMethodManager;
     private EditText searchEditText;
@@ -91,12 +91,12 @@ public class MainActivity extends AppCompatActivity {
     private long lastBackPressTime = 0;
     private String expandImageUrl = "";
     private String clickUrl = "";
-    private final ActivityLauncher<Intent> detailsLauncher =
-            registerForActivityResult(new StartActivityContract(), result -> onDetailsResult(result));
-    private final ActivityLauncher<Intent> rodoLauncher =
-            registerForActivityResult(new StartActivityContract(), result -> onRodoResult(result));
-    private ActivityLauncher<String[]> permissionLauncher =
-            registerForActivityResult(new PermissionsContract(), result -> onPermissionResult(result));
+    private final ActivityResultLauncher<Intent> detailsLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onDetailsResult(result));
+    private final ActivityResultLauncher<Intent> rodoLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onRodoResult(result));
+    private ActivityResultLauncher<String[]> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> onPermissionResult(result));
 
     /**
      * Przejdz do odpowiedniej kategorii podczas klikniecia na interesujacy uzytkownika baner
@@ -166,9 +166,9 @@ public class MainActivity extends AppCompatActivity {
         database = new ProductDatabase(this);
         database.open();
 
-        AnalyticsTracker.onActivityCreated(this.hashCode());
+        AnalyticsTracker.activityCreated(this.hashCode());
         AnalyticsTracker.trackScreen(this, "ekran_glowny");
-        AnalyticsTracker.init(this);
+        AnalyticsTracker.trackVisit(this);
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         ownDishLayout = findViewById(R.id.main_rl_own_dish);
@@ -221,14 +221,14 @@ public class MainActivity extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             // The callbacks run off the UI thread, so visibility changes and the WebView load are
             // posted through runOnUiThread.
-            new HttpClient(this).enqueue(new HttpCallback() {
+            new HttpClient(this).enqueue(new Callback() {
                 @Override
-                public void onFailure(HttpCall call, IOException exception) {
+                public void onFailure(Call call, IOException exception) {
                     postNativeAdVisibility(false);
                 }
 
                 @Override
-                public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     String adResponse = response.body().string();
                     AppLogger.debug("MainActivity->", "checkNativeAd onResponse adResponse: " + adResponse);
                     try {
@@ -457,15 +457,15 @@ public class MainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         database.close();
-        AnalyticsTracker.onActivityPaused(this.hashCode());
-        AnalyticsTracker.flush();
+        AnalyticsTracker.activityPaused(this.hashCode());
+        AnalyticsTracker.checkBackground();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         database.open();
-        AnalyticsTracker.onActivityResumed(this.hashCode());
+        AnalyticsTracker.activityResumed(this.hashCode());
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.setCurrentScreen(this, "ekran_glowny", MainActivity.class.getSimpleName());
         clearSearchFocus();
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onProductClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, DetailsActivity.class);
-        Product2 product = (Product2) parent.getItemAtPosition(position);
+        Product product = (Product) parent.getItemAtPosition(position);
         intent.putExtra("product", product.getId());
         detailsLauncher.launch(intent);
     }
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Product2 getItem(int position) {
+        public Product getItem(int position) {
             return products.get(position);
         }
 
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
             TextView nameTextView = view.findViewById(R.id.pli_tv_name);
             TextView glycemicIndexTextView = view.findViewById(R.id.pli_tv_glycemic);
             TextView glTextView = view.findViewById(R.id.pli_tv_gl);
-            Product2 product = products.get(position);
+            Product product = products.get(position);
 
             nameTextView.setText(product.getName());
 
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
                 glTextView.setText(R.string.label_gl100ml);
             }
 
-            float glycemicIndex = product.getGlycemicIndex();
+            float glycemicIndex = product.getGlycemicValue();
             glycemicIndexTextView.setText(formatGlycemicIndex(glycemicIndex));
 
             return view;

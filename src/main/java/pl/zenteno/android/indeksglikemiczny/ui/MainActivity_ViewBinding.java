@@ -5,9 +5,9 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import pl.zenteno.android.indeksglikemiczny.R;
-import pl.zenteno.android.indeksglikemiczny.ViewFinder;
 
 public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity target;
@@ -15,8 +15,8 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.nativeAdView = ViewFinder.findRequiredViewAsType(source, R.id.main_rl_native_ad, "field 'nativeAdView'", RelativeLayout.class);
-    target.hiddenWebView = ViewFinder.findRequiredViewAsType(source, R.id.wv_empty, "field 'hiddenWebView'", WebView.class);
+    target.nativeAdView = Utils.findRequiredViewAsType(source, R.id.main_rl_native_ad, "field 'nativeAdView'", RelativeLayout.class);
+    target.hiddenWebView = Utils.findRequiredViewAsType(source, R.id.wv_empty, "field 'hiddenWebView'", WebView.class);
   }
 
   @Override

@@ -67,7 +67,7 @@ public class OwnDishActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The tracker is refreshed before super.onBackPressed, which may finish the activity.
-        AnalyticsTracker.refresh(this.getApplicationContext());
+        AnalyticsTracker.trackVisit(this.getApplicationContext());
         super.onBackPressed();
     }
 
@@ -819,7 +819,7 @@ public class OwnDishActivity extends AppCompatActivity {
             final Product product = products.get(i);
             viewHolder.nameTextView.setText(product.getName());
 
-            float value = product.getCarbs();
+            float value = product.getGlycemicValue();
             viewHolder.calories.setText(formatNumber(value));
             if (product.getUnit().equals("g")) { // Jezeli suche, pokaz obliczone na 100 gram
                 viewHolder.glCarbs.setText(R.string.label_gl100g);
@@ -874,8 +874,8 @@ public class OwnDishActivity extends AppCompatActivity {
         database.open();
 
         // AnalyticsTracker
-        AnalyticsTracker.register(hashCode());
-        AnalyticsTracker.refresh(OwnDishActivity.this);
+        AnalyticsTracker.activityCreated(hashCode());
+        AnalyticsTracker.trackVisit(OwnDishActivity.this);
 
         /*
         Inicjalizacja komponentow
@@ -964,7 +964,7 @@ public class OwnDishActivity extends AppCompatActivity {
         super.onPause();
         // pause is reported before checkBackground, and the database is closed last so that
         // onResume can reopen it.
-        AnalyticsTracker.pause(hashCode());
+        AnalyticsTracker.activityPaused(hashCode());
         AnalyticsTracker.checkBackground();
         database.close();
     }
@@ -972,7 +972,7 @@ public class OwnDishActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.resume(hashCode());
+        AnalyticsTracker.activityResumed(hashCode());
         database.open();
     }
 

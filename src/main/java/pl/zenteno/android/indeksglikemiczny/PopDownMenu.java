@@ -1,0 +1,84 @@
+package pl.zenteno.android.indeksglikemiczny;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A drop-down list of items shown under an anchor in a PopupWindow. Tapping an item reports its
+ * position and id, then dismisses the menu.
+ */
+public class PopDownMenu {
+    public interface OnItemClickListener {
+        void onItemClick(PopDownMenu parentMenu, int position, int id);
+    }
+
+    public interface OnDismissListener {
+        void onDismiss();
+    }
+
+    private final Context context;
+    private final LinearLayout itemsLayout;
+    private final PopupWindow popupWindow;
+    private final List<PopDownMenuItem> items = new ArrayList<>();
+    private final List<TextView> itemViews = new ArrayList<>();
+    private OnItemClickListener onItemClickListener;
+
+    /**
+     * The orientation is LinearLayout's: 1 lays the items out vertically.
+     */
+    public PopDownMenu(Context context, int orientation) {
+        this.context = context;
+        View rootView = LayoutInflater.from(context).inflate(R.layout.pop_down_menu, null);
+        itemsLayout = rootView.findViewById(R.id.pdm_ll_items);
+        itemsLayout.setOrientation(orientation);
+        popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+    }
+
+    public void addItem(PopDownMenuItem item) {
+        int position = items.size();
+        TextView itemView = (TextView) LayoutInflater.from(context).inflate(R.layout.pop_down_menu_item, itemsLayout, false);
+        itemView.setText(item.getTitle());
+        itemView.setOnClickListener(v -> {
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(this, position, item.getId());
+            }
+            popupWindow.dismiss();
+        });
+        items.add(item);
+        itemViews.add(itemView);
+        itemsLayout.addView(itemView);
+    }
+
+    public void show(View anchor) {
+        popupWindow.showAsDropDown(anchor);
+    }
+
+    /**
+     * Retitles the last item, the one a typed value belongs to.
+     */
+    public void setItemTitle(String title) {
+        int last = items.size() - 1;
+        items.get(last).setTitle(title);
+        itemViews.get(last).setText(title);
+    }
+
+    public void setAnimStyle(int style) {
+        popupWindow.setAnimationStyle(style);
+    }
+
+    public void setOnDismissListener(OnDismissListener listener) {
+        popupWindow.setOnDismissListener(listener::onDismiss);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+}
