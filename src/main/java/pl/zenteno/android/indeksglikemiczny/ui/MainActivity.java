@@ -102,8 +102,7 @@ public class MainActivity extends AppCompatActivity {
      * Przejdz do odpowiedniej kategorii podczas klikniecia na interesujacy uzytkownika baner
      */
     public void onClick(View v) {
-        // Any view not matched below, including the vegetables banner, opens category 1. The meat
-        // banner opens category 5 without sending an analytics event.
+        // Any view not matched below, including the vegetables banner, opens category 1.
         int category = 1;
 
         switch (v.getId()) {
@@ -121,6 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.main_rl_meat:
                 category = 5;
+                AnalyticsTracker.trackEvent(this, "ekran_glowny", "klik", "mieso", "ekran_glowny_klik_mieso");
                 break;
             case R.id.main_rl_candy:
                 category = 6;
