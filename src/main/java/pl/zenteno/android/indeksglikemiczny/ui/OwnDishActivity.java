@@ -452,8 +452,8 @@ public class OwnDishActivity extends AppCompatActivity {
                 } else {
                     unit = "g";
                 }
-                // Example: "40" typed in the dialog becomes 0.4 in the list entry, which
-                // formatNumber shows as "0.4".
+                // Example: "40" typed in the dialog becomes 0.4 g per gram; the row shows the
+                // glycemic load of 100 g, so index 50 shows as "20".
                 carbsFloat = carbsFloat / 100.0f;
                 // Ustawienie 1 litery nazwy na wielka
                 String name1 = Character.toString(name.charAt(0)).toUpperCase() + name.substring(1);
