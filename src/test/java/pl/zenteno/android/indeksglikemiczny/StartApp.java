@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The host's part of a start: launches the app from its launcher intent as Android does, prints
@@ -40,7 +42,7 @@ public class StartApp {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("Started " + launcher.getSimpleName() + "; on screen:");
@@ -59,7 +61,9 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown()) {
+        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadData() != null) {
+            System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadData().data);
+        } else if (view instanceof TextView && view.isShown()) {
             TextView textView = (TextView) view;
             String text = textView.getText().length() > 0 ? textView.getText().toString() : "[" + textView.getHint() + "]";
             System.out.println("  " + text);
