@@ -58,7 +58,7 @@ public class OwnDishActivityTest {
     public void listsOwnProductsByNameOrTheAddHintWhenThereAreNone() {
         OwnDishActivity empty = open();
         assertEquals(View.VISIBLE, empty.emptyView.getVisibility());
-        assertEquals("Brak własnych produktów. Dodaj produkt przyciskiem +", empty.emptyView.getText().toString());
+        assertEquals("Brak własnych produktów. Dodaj produkt przyciskiem „Dodaj”.", empty.emptyView.getText().toString());
 
         OwnDishActivity own = open("Żur", "40", "10", "Zupa", "30", "20", "Agrest", "25", "10");
         assertEquals(Arrays.asList("Agrest", "Zupa", "Żur"), names(own));
