@@ -11,7 +11,7 @@ import okhttp3.Request;
  * thread, not the UI thread.
  */
 public class HttpClient {
-    private final OkHttpClient client = new OkHttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private final String url;
 
     public HttpClient(Context context) {
@@ -19,6 +19,6 @@ public class HttpClient {
     }
 
     public void enqueue(Callback callback) {
-        client.newCall(new Request.Builder().url(url).build()).enqueue(callback);
+        CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(callback);
     }
 }

@@ -27,7 +27,6 @@ public class PopDownMenu {
     private final Context context;
     private final LinearLayout itemsLayout;
     private final PopupWindow popupWindow;
-    private final List<PopDownMenuItem> items = new ArrayList<>();
     private final List<TextView> itemViews = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
 
@@ -43,7 +42,7 @@ public class PopDownMenu {
     }
 
     public void addItem(PopDownMenuItem item) {
-        int position = items.size();
+        int position = itemViews.size();
         TextView itemView = (TextView) LayoutInflater.from(context).inflate(R.layout.pop_down_menu_item, itemsLayout, false);
         itemView.setText(item.getTitle());
         itemView.setOnClickListener(v -> {
@@ -52,7 +51,6 @@ public class PopDownMenu {
             }
             popupWindow.dismiss();
         });
-        items.add(item);
         itemViews.add(itemView);
         itemsLayout.addView(itemView);
     }
@@ -65,9 +63,7 @@ public class PopDownMenu {
      * Retitles the last item, the one a typed value belongs to.
      */
     public void setItemTitle(String title) {
-        int last = items.size() - 1;
-        items.get(last).setTitle(title);
-        itemViews.get(last).setText(title);
+        itemViews.get(itemViews.size() - 1).setText(title);
     }
 
     public void setAnimStyle(int style) {

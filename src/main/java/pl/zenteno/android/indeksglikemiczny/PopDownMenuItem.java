@@ -2,7 +2,7 @@ package pl.zenteno.android.indeksglikemiczny;
 
 public class PopDownMenuItem {
     private final int id;
-    private String title;
+    private final String title;
 
     public PopDownMenuItem(int id, String title) {
         this.id = id;
@@ -15,9 +15,5 @@ public class PopDownMenuItem {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }
