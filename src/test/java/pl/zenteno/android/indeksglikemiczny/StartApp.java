@@ -61,8 +61,8 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadData() != null) {
-            System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadData().data);
+        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            System.out.println("  web page: " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
         } else if (view instanceof TextView && view.isShown()) {
             TextView textView = (TextView) view;
             String text = textView.getText().length() > 0 ? textView.getText().toString() : "[" + textView.getHint() + "]";

@@ -224,7 +224,13 @@ public class CategoryActivity extends AppCompatActivity {
       f = -1f;
     }
     else {
-      f = Float.valueOf(carbohydratesString);
+      // Text that is no number, such as a lone ".", is treated as a negative value and not saved.
+      try {
+        f = Float.valueOf(carbohydratesString);
+      }
+      catch(NumberFormatException e) {
+        f = -1f;
+      }
     }
 
     // 0 is View.VISIBLE, 8 is View.GONE and 4 is View.INVISIBLE. The separator keeps its space

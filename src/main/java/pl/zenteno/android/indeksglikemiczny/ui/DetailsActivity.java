@@ -223,8 +223,13 @@ public class DetailsActivity extends AppCompatActivity {
             String value = editText.getText().toString();
 
             if (value.length() > 0) {
-                // Float.valueOf throws NumberFormatException on text it cannot parse.
-                float gramsValue = Float.valueOf(value);
+                // Text that is no number, such as a lone ".", leaves the dialog open as empty input does.
+                float gramsValue;
+                try {
+                    gramsValue = Float.valueOf(value);
+                } catch (NumberFormatException e) {
+                    return true;
+                }
 
                 String formattedValue = formatValue(gramsValue);
 
@@ -255,13 +260,18 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * This mirrors onEditorAction for the Done button. Empty input does nothing and the dialog
-     * stays open.
+     * This mirrors onEditorAction for the Done button. Empty or unparsable input does nothing and
+     * the dialog stays open.
      */
     private void onDoneClick(final EditText editText, final String unit, final Dialog dialog, View view) {
         String value = editText.getText().toString();
         if (value.length() > 0) {
-            float gramsValue = Float.valueOf(value);
+            float gramsValue;
+            try {
+                gramsValue = Float.valueOf(value);
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             String formattedValue = formatValue(gramsValue);
 

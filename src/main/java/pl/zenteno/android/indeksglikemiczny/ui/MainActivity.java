@@ -397,7 +397,8 @@ public class MainActivity extends AppCompatActivity {
         String htmlEndTag = "</body></html>";
         String webContent = metaCareCache + html + htmlEndTag;
         AppLogger.debug("MainActivity->", "loadWeb: " + webContent);
-        hiddenWebView.loadData(webContent, "text/html", "UTF-8");
+        // With a base URL the data is not read as a URL, so "#" or "%" in the ad HTML stays text.
+        hiddenWebView.loadDataWithBaseURL(null, webContent, "text/html", "UTF-8", null);
     }
 
     private void initServices() {

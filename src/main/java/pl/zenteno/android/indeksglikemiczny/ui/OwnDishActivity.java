@@ -399,9 +399,14 @@ public class OwnDishActivity extends AppCompatActivity {
         String carbs = anCarbo.getText().toString();
 
         // Sprawdzenie czy podano wartosc dla pola "weglowodany"
+        // Text that is no number, such as a lone ".", keeps -1 and is not saved, as a negative value.
         float carbsFloat = -1.0f;
         if (!carbs.isEmpty()) {
-            carbsFloat = Float.valueOf(carbs);
+            try {
+                carbsFloat = Float.valueOf(carbs);
+            } catch (NumberFormatException e) {
+                carbsFloat = -1.0f;
+            }
         }
 
         // Walidacja danych
@@ -517,23 +522,20 @@ public class OwnDishActivity extends AppCompatActivity {
         // Zkonczenie trybu usuwania
         deleteMode = false;
         // Usuniecie zaznaczonych elementow z listy
-        for (int i = 0; i < productList.getChildCount(); i++) {
-            View viewElement = productList.getChildAt(i);
-            CheckBox checkBox = (CheckBox) viewElement.findViewById(R.id.odpli_cb_delete);
-            if (checkBox.isChecked()) {
-                // Indeks widoku liczony od pierwszej widocznej pozycji listy
-                Product product = products.get(productList.getFirstVisiblePosition() + i);
+        // Each product keeps its own tick, so rows scrolled off screen are deleted too.
+        for (int i = 0; i < products.size(); i++) {
+            Product product = products.get(i);
+            if (product.isChecked()) {
                 int id = product.getId();
                 database.deleteProduct(id);
             }
         }
-        // The list is reloaded from the database instead of removing items one by one. Removing in
-        // the loop would shift the positions the later children are mapped to. The adapter reads
-        // the products field on every call, so reassigning it and notifying is enough.
-        products = database.getAllProducts();
-        // After deletion the list is the full table, so an empty result means no products are left
-        // and the add-product hint applies.
-        if (products.isEmpty()) {
+        // The list is reloaded from the database instead of removing items one by one, through the
+        // search field's pattern and the current sort mode, so both stay as the user chose them.
+        // The adapter reads the products field on every call, so reassigning it and notifying is enough.
+        searchProducts();
+        // An empty table means no products are left and the add-product hint applies.
+        if (database.getAllProducts().isEmpty()) {
             emptyView.setText(R.string.emptyListAdd);
         }
         // Odswiezenie listy
@@ -554,6 +556,10 @@ public class OwnDishActivity extends AppCompatActivity {
         titleTextView.setText(R.string.category_label_own_dish);
         // Zkonczenie trybu usuwania
         deleteMode = false;
+        // Ticks on rows scrolled off screen are dropped too, so confirmDelete never sees them later.
+        for (Product product : products) {
+            product.setChecked(false);
+        }
         // Odswiezenie listy
         ProductAdapter adapter = (ProductAdapter) productList.getAdapter();
         adapter.notifyDataSetChanged();

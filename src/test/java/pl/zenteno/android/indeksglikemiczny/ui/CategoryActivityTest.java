@@ -97,6 +97,8 @@ public class CategoryActivityTest {
         assertEquals("Wypełnij wszystkie pola\nWęglowodanów nie może być więcej niż 100 g", error.getText().toString());
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(dialog.isShowing());
+        fillAddDialog("Agrest", "25", ".");
+        assertTrue(dialog.isShowing());
 
         fillAddDialog("Agrest", "25", "10");
         assertTrue(!dialog.isShowing());

@@ -86,6 +86,10 @@ public class DetailsActivityTest {
         assertTrue(dialog.isShowing());
         weight.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(dialog.isShowing());
+        weight.setText(".");
+        weight.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog.findViewById(R.id.dow_tv_done).performClick();
+        assertTrue(dialog.isShowing());
 
         weight.setText("250");
         weight.onEditorAction(EditorInfo.IME_ACTION_DONE);

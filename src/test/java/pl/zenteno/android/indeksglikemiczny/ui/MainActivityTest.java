@@ -41,7 +41,7 @@ import pl.zenteno.android.indeksglikemiczny.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String AD = "[{\"active\": %s, \"click_url\": \"http://ads.test/click\", \"content\": "
-            + "{\"html\": \"<b>Reklama</b>\", \"expand_img_src\": \"http://ads.test/big.png\"}}]";
+            + "{\"html\": \"<b>Reklama #1</b>\", \"expand_img_src\": \"http://ads.test/big.png\"}}]";
 
     @Test
     public void acceptingConsentStartsPushAdsAndInterstitial() {
@@ -123,7 +123,7 @@ public class MainActivityTest {
     @Test
     public void nativeAdIsShownFromTheServerAndHiddenOtherwise() throws Exception {
         MainActivity main = startWithAd(String.format(AD, true));
-        assertTrue(shadowOf(main.hiddenWebView).getLastLoadData().data.contains("<b>Reklama</b>"));
+        assertTrue(shadowOf(main.hiddenWebView).getLastLoadDataWithBaseURL().data.contains("<b>Reklama #1</b>"));
         for (String body : new String[]{String.format(AD, false), "[]", "{not json", null}) {
             assertEquals(View.GONE, startWithAd(body).nativeAdView.getVisibility());
         }

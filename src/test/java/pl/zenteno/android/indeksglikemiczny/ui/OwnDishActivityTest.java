@@ -89,6 +89,8 @@ public class OwnDishActivityTest {
         fillAddDialog("Kasza", "50", "-5");
         assertEquals(View.GONE, error.getVisibility());
         assertTrue(dialog.isShowing());
+        fillAddDialog("Kasza", "50", ".");
+        assertTrue(dialog.isShowing());
         assertTrue(own.products.isEmpty());
     }
 
@@ -112,6 +114,30 @@ public class OwnDishActivityTest {
         assertEquals(Arrays.asList("Burak"), names(own));
         assertEquals(1, own.database.getAllProducts().size());
         assertEquals(View.VISIBLE, own.deleteIcon.getVisibility());
+    }
+
+    @Test
+    public void aTickedRowScrolledOffScreenIsDeletedOnYesAndForgottenOnNo() {
+        String[] many = new String[90];
+        for (int i = 0; i < 30; i++) {
+            many[3 * i] = "P" + (100 + i);
+            many[3 * i + 1] = "50";
+            many[3 * i + 2] = "10";
+        }
+        OwnDishActivity own = open(many);
+        for (ImageView answer : new ImageView[]{own.noIcon, own.yesIcon}) {
+            own.deleteIcon.performClick();
+            idleFor(0);
+            own.productList.setSelection(0);
+            idleFor(0);
+            own.productList.getChildAt(0).findViewById(R.id.odpli_cb_delete).performClick();
+            own.productList.setSelection(29);
+            idleFor(0);
+            assertTrue(own.productList.getFirstVisiblePosition() > 0);
+            answer.performClick();
+        }
+        assertEquals(29, own.database.getAllProducts().size());
+        assertTrue(!names(own).contains("P100"));
     }
 
     @Test
