@@ -11,6 +11,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -233,15 +234,14 @@ public class CategoryActivity extends AppCompatActivity {
       }
     }
 
-    // 0 is View.VISIBLE, 8 is View.GONE and 4 is View.INVISIBLE. The separator keeps its space
-    // when hidden, while the error text collapses.
+    // The separator keeps its space when hidden, while the error text collapses.
     if(nameString.length() == 0 || indexString.length() == 0 || carbohydratesString.length() == 0 || f > 100f) {
-      textView.setVisibility(0);
-      view.setVisibility(0);
+      textView.setVisibility(View.VISIBLE);
+      view.setVisibility(View.VISIBLE);
     }
     else {
-      textView.setVisibility(8);
-      view.setVisibility(4);
+      textView.setVisibility(View.GONE);
+      view.setVisibility(View.INVISIBLE);
     }
 
     // The error text is rebuilt on every tap, so messages from an earlier attempt do not remain.
@@ -415,8 +415,8 @@ public class CategoryActivity extends AppCompatActivity {
 
   public final void showSortDialog() {
     Dialog sortDialog = new Dialog(this);
-    // Feature 1 is Window.FEATURE_NO_TITLE, and requestFeature has to come before setContentView.
-    sortDialog.getWindow().requestFeature(1);
+    // requestFeature has to come before setContentView.
+    sortDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_sort, null);
     sortDialog.setContentView(dialogView);
 
@@ -469,7 +469,7 @@ public class CategoryActivity extends AppCompatActivity {
     AnalyticsTracker.trackEvent(this, "szczegoly", "klik", "dodaj_produkt", "szczegoly_klik_dodaj_produkt");
     Dialog dialog = new Dialog(this);
     // As in showSortDialog, the title feature must be requested before the content view is set.
-    dialog.getWindow().requestFeature(1);
+    dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_add_product, null);
     dialog.setContentView(dialogView);
 
@@ -576,8 +576,7 @@ public class CategoryActivity extends AppCompatActivity {
       AnalyticsTracker.trackScreen(this, "szczegoly");
       AnalyticsTracker.trackVisit(this);
       this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-      // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-      this.inputMethodManager = (InputMethodManager)this.getSystemService("input_method");
+      this.inputMethodManager = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
       this.topBar = (RelativeLayout)this.findViewById(R.id.category_rl_top_bar);
       this.topBarContainer = (LinearLayout)this.findViewById(R.id.category_ll_top_bar);
       this.titleView = (TextView)this.findViewById(R.id.category_tv_title);
@@ -660,7 +659,7 @@ public class CategoryActivity extends AppCompatActivity {
       this.adapter = new ProductAdapter(this, this.activityLauncher, this.buildListItems(this.products), this.category);
       this.productList.setLayoutManager(new LinearLayoutManager(this));
       this.productList.setAdapter(this.adapter);
-      this.productList.setVisibility(0);
+      this.productList.setVisibility(View.VISIBLE);
       // The database is closed at the end of onCreate and opened again in onResume, which always
       // follows. Searches and inserts rely on it being open between onResume and onPause.
       this.dataSource.close();
