@@ -383,9 +383,8 @@ public class CategoryActivity extends AppCompatActivity {
   }
 
   public final void loadInterstitialAd() {
-    // The targeting key and value are the first and second of the pair, cast to String.
-    Pair DFPKeyword = RodoAppConnector.INSTANCE.getDFPKeyword();
-    AdManagerAdRequest request = new AdManagerAdRequest.Builder().addCustomTargeting(((String)DFPKeyword.first), ((String)DFPKeyword.second)).build();
+    Pair<String, String> dfpKeyword = RodoAppConnector.INSTANCE.getDFPKeyword();
+    AdManagerAdRequest request = new AdManagerAdRequest.Builder().addCustomTargeting(dfpKeyword.first, dfpKeyword.second).build();
     AdManagerInterstitialAd.load(this, this.getString(R.string.dfp_interstitial_id), request, new AdManagerInterstitialAdLoadCallback() {
       @Override
       public void onAdFailedToLoad(LoadAdError adError) {
@@ -408,7 +407,7 @@ public class CategoryActivity extends AppCompatActivity {
   public final void showAdIfNeeded(Long millis) {
     boolean preferenceValue = this.preferences.getBoolean("pl.zenteno.android.indeksglikemiczny.PREF_IS_SHOWED_AD", false);
     if(this.interstitialAd != null && !preferenceValue) {
-      new Handler().postDelayed(() -> this.showInterstitialAd(), millis.longValue());
+      new Handler().postDelayed(() -> this.showInterstitialAd(), millis);
       this.preferences.edit().putBoolean("pl.zenteno.android.indeksglikemiczny.PREF_IS_SHOWED_AD", true).apply();
     }
   }
@@ -744,12 +743,11 @@ public class CategoryActivity extends AppCompatActivity {
   }
 
   private boolean onSearchEditorAction(TextView textView, int actionId, KeyEvent event) {
-    boolean handled = false;
     // Only the keyboard's search action runs a search. The method returns false in every case.
     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
       performSearch();
     }
-    return handled;
+    return false;
   }
 
   private void onBackClick(View clickedView) {
@@ -770,17 +768,15 @@ public class CategoryActivity extends AppCompatActivity {
 
     @Override
     public int compare(Product p1, Product p2) {
-      int result = 0;
       Float q1 = p1.getGlycemicValue();
       Float q2 = p2.getGlycemicValue();
       // Mode 2 sorts by glycemic value ascending and any other mode descending. sortProducts only
       // uses this comparator for modes 2 and 3.
       if (sortMode == 2) {
-        result = q1.compareTo(q2);
+        return q1.compareTo(q2);
       } else {
-        result = q1.compareTo(q2) * -1;
+        return q1.compareTo(q2) * -1;
       }
-      return result;
     }
   }
 
@@ -794,13 +790,12 @@ public class CategoryActivity extends AppCompatActivity {
 
     @Override
     public int compare(Product p1, Product p2) {
-      int result = 0;
       // Lowercasing and stripping marks first makes accented names sort next to their plain forms,
       // e.g. "ąb" next to "ab". Mode 0 is ascending and any other mode reverses. Only mode 1
       // reaches the reversal, since sortProducts uses this comparator just for modes below 2.
       String q1 = removeDiacritics(p1.getName().toLowerCase());
       String q2 = removeDiacritics(p2.getName().toLowerCase());
-      result = q1.compareToIgnoreCase(q2);
+      int result = q1.compareToIgnoreCase(q2);
       if (sortMode != 0) {
         result *= -1;
       }
