@@ -213,57 +213,57 @@ public class CategoryActivity extends AppCompatActivity {
     dialog.dismiss();
   }
 
-  private void onAddDone(EditText editText, EditText editText2, EditText editText3, TextView textView, View view, Dialog dialog, View view2) {
-    float f;
+  private void onAddDone(EditText nameEditText, EditText indexEditText, EditText carbohydratesEditText, TextView errorTextView, View errorSeparator, Dialog dialog, View clickedView) {
+    float carbohydrates;
     AnalyticsTracker.trackEvent(this, "dodawanie_produku", "klik", "gotowe", "dodawanie_produku_klik_gotowe");
-    String nameString = editText.getText().toString();
-    String indexString = editText2.getText().toString();
-    String carbohydratesString = editText3.getText().toString();
+    String nameString = nameEditText.getText().toString();
+    String indexString = indexEditText.getText().toString();
+    String carbohydratesString = carbohydratesEditText.getText().toString();
     if(carbohydratesString.isEmpty()) {
       // -1 stands for an empty field. It is below 0, so the save check below rejects it, and the
       // empty-field message covers the user.
-      f = -1f;
+      carbohydrates = -1f;
     }
     else {
       // Text that is no number, such as a lone ".", is treated as a negative value and not saved.
       try {
-        f = Float.valueOf(carbohydratesString);
+        carbohydrates = Float.valueOf(carbohydratesString);
       }
       catch(NumberFormatException e) {
-        f = -1f;
+        carbohydrates = -1f;
       }
     }
 
     // The separator keeps its space when hidden, while the error text collapses.
-    if(nameString.length() == 0 || indexString.length() == 0 || carbohydratesString.length() == 0 || f > 100f) {
-      textView.setVisibility(View.VISIBLE);
-      view.setVisibility(View.VISIBLE);
+    if(nameString.length() == 0 || indexString.length() == 0 || carbohydratesString.length() == 0 || carbohydrates > 100f) {
+      errorTextView.setVisibility(View.VISIBLE);
+      errorSeparator.setVisibility(View.VISIBLE);
     }
     else {
-      textView.setVisibility(View.GONE);
-      view.setVisibility(View.INVISIBLE);
+      errorTextView.setVisibility(View.GONE);
+      errorSeparator.setVisibility(View.INVISIBLE);
     }
 
     // The error text is rebuilt on every tap, so messages from an earlier attempt do not remain.
-    textView.setText("");
+    errorTextView.setText("");
     if(nameString.length() == 0 || indexString.length() == 0 || carbohydratesString.length() == 0) {
-      textView.setText(R.string.dialog_add_error_all_fields);
+      errorTextView.setText(R.string.dialog_add_error_all_fields);
     }
 
-    if(f > 100f) {
+    if(carbohydrates > 100f) {
       String errorString = this.getString(R.string.dialog_add_error_less_100);
-      String currentErrorString = (String)textView.getText();
+      String currentErrorString = (String)errorTextView.getText();
       // When both errors apply they are shown on two lines, with the missing-field message first.
       if(currentErrorString.length() > 0) {
         currentErrorString += "\n";
       }
 
-      textView.setText(currentErrorString + errorString);
+      errorTextView.setText(currentErrorString + errorString);
     }
 
     // Saving needs all three fields and a carbohydrate value from 0 to 100. A negative number
     // passes the error check above but fails here, so the dialog stays open with no message shown.
-    if(nameString.length() > 0 && indexString.length() > 0 && carbohydratesString.length() > 0 && f <= 100f && f >= 0f) {
+    if(nameString.length() > 0 && indexString.length() > 0 && carbohydratesString.length() > 0 && carbohydrates <= 100f && carbohydrates >= 0f) {
       // The database receives the raw text of the index and carbohydrate fields; only the
       // in-memory copy below is parsed.
       long productId = this.dataSource.insertProduct(this.dialogCategory, nameString, indexString, carbohydratesString);
@@ -276,7 +276,7 @@ public class CategoryActivity extends AppCompatActivity {
         String weightUnit = this.dialogCategory == 7 ? "l" : "g";
         // The carbohydrate value is passed divided by 100, so 25 becomes 0.25. The id returned by
         // the insert is narrowed to int.
-        Product product = new Product(((int)productId), nameString, index, weightUnit, f / 100f);
+        Product product = new Product(((int)productId), nameString, index, weightUnit, carbohydrates / 100f);
         this.products.add(product);
         this.sortProducts();
       }
