@@ -421,8 +421,8 @@ public class CategoryActivity extends AppCompatActivity {
 
     LinearLayout nameAscOption = (LinearLayout)dialogView.findViewById(R.id.ds_ll_name_asc);
     LinearLayout nameDescOption = (LinearLayout)dialogView.findViewById(R.id.ds_ll_name_desc);
-    LinearLayout iiAscOption = (LinearLayout)dialogView.findViewById(R.id.ds_ll_glycemic_asc);
-    LinearLayout iiDescOption = (LinearLayout)dialogView.findViewById(R.id.ds_ll_glycemic_desc);
+    LinearLayout glycemicAscOption = (LinearLayout)dialogView.findViewById(R.id.ds_ll_glycemic_asc);
+    LinearLayout glycemicDescOption = (LinearLayout)dialogView.findViewById(R.id.ds_ll_glycemic_desc);
     ImageView nameAscCheck = (ImageView)dialogView.findViewById(R.id.ds_iv_name_asc);
     ImageView nameDescCheck = (ImageView)dialogView.findViewById(R.id.ds_iv_name_desc);
     ImageView glycemicAscCheck = (ImageView)dialogView.findViewById(R.id.ds_iv_glycemic_asc);
@@ -452,8 +452,8 @@ public class CategoryActivity extends AppCompatActivity {
 
     nameAscOption.setOnClickListener(clickedView -> this.applySortNameAsc(sortDialog, clickedView));
     nameDescOption.setOnClickListener(clickedView -> this.applySortNameDesc(sortDialog, clickedView));
-    iiAscOption.setOnClickListener(clickedView -> this.applySortIIAscending(sortDialog, clickedView));
-    iiDescOption.setOnClickListener(clickedView -> this.applySortGlycemicDesc(sortDialog, clickedView));
+    glycemicAscOption.setOnClickListener(clickedView -> this.applySortGlycemicAsc(sortDialog, clickedView));
+    glycemicDescOption.setOnClickListener(clickedView -> this.applySortGlycemicDesc(sortDialog, clickedView));
     sortDialog.show();
   }
 
@@ -506,10 +506,10 @@ public class CategoryActivity extends AppCompatActivity {
     View errorSeparator = dialogView.findViewById(R.id.addSeparator_error);
     EditText addNameET = (EditText)dialogView.findViewById(R.id.add_et_name);
     EditText addIndexET = (EditText)dialogView.findViewById(R.id.add_et_index);
-    EditText addWeightET = (EditText)dialogView.findViewById(R.id.add_et_carbohydrates);
+    EditText addCarbohydratesET = (EditText)dialogView.findViewById(R.id.add_et_carbohydrates);
     addNameET.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Light_0.ttf"));
     addIndexET.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Light_0.ttf"));
-    addWeightET.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Light_0.ttf"));
+    addCarbohydratesET.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Light_0.ttf"));
     // Reset each time the dialog opens, so a choice left unsaved in an earlier opening does not
     // carry over.
     this.dialogCategory = this.category;
@@ -561,7 +561,7 @@ public class CategoryActivity extends AppCompatActivity {
     addMeals.setOnClickListener(clickedView -> this.selectMeals(vegetablesIV, fruitsIV, grainProductsIV, dairyIV, meatIV, candyIV, drinksIV, mealsIV, othersIV, clickedView));
     addOthers.setOnClickListener(clickedView -> this.selectOthers(vegetablesIV, fruitsIV, grainProductsIV, dairyIV, meatIV, candyIV, drinksIV, mealsIV, othersIV, clickedView));
     addCancelTextView.setOnClickListener(clickedView -> this.onAddCancel(dialog, clickedView));
-    addDoneTextView.setOnClickListener(clickedView -> this.onAddDone(addNameET, addIndexET, addWeightET, errorTextView, errorSeparator, dialog, clickedView));
+    addDoneTextView.setOnClickListener(clickedView -> this.onAddDone(addNameET, addIndexET, addCarbohydratesET, errorTextView, errorSeparator, dialog, clickedView));
     dialog.show();
   }
 
@@ -711,7 +711,7 @@ public class CategoryActivity extends AppCompatActivity {
     dialog.dismiss();
   }
 
-  private void applySortIIAscending(Dialog dialog, View v) {
+  private void applySortGlycemicAsc(Dialog dialog, View v) {
     this.sortMode = 2;
     this.sortProducts();
     dialog.dismiss();
