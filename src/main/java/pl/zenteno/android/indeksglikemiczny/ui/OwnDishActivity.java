@@ -995,48 +995,48 @@ public class OwnDishActivity extends AppCompatActivity {
         dialog.setContentView(dialogView);
 
         // Layout kazdej z opcji
-        LinearLayout nameAllLayout = (LinearLayout) dialogView.findViewById(R.id.ds_ll_name_asc);
-        LinearLayout nameFavLayout = (LinearLayout) dialogView.findViewById(R.id.ds_ll_name_desc);
-        LinearLayout glycemicAllLayout = (LinearLayout) dialogView.findViewById(R.id.ds_ll_glycemic_asc);
-        LinearLayout glycemicFavLayout = (LinearLayout) dialogView.findViewById(R.id.ds_ll_glycemic_desc);
+        LinearLayout nameAscLayout = (LinearLayout) dialogView.findViewById(R.id.ds_ll_name_asc);
+        LinearLayout nameDescLayout = (LinearLayout) dialogView.findViewById(R.id.ds_ll_name_desc);
+        LinearLayout glycemicAscLayout = (LinearLayout) dialogView.findViewById(R.id.ds_ll_glycemic_asc);
+        LinearLayout glycemicDescLayout = (LinearLayout) dialogView.findViewById(R.id.ds_ll_glycemic_desc);
 
         // Ikonki checkboxow
-        ImageView nameAllIcon = (ImageView) dialogView.findViewById(R.id.ds_iv_name_asc);
-        ImageView nameFavIcon = (ImageView) dialogView.findViewById(R.id.ds_iv_name_desc);
-        ImageView glycemicAllIcon = (ImageView) dialogView.findViewById(R.id.ds_iv_glycemic_asc);
-        ImageView glycemicFavIcon = (ImageView) dialogView.findViewById(R.id.ds_iv_glycemic_desc);
+        ImageView nameAscIcon = (ImageView) dialogView.findViewById(R.id.ds_iv_name_asc);
+        ImageView nameDescIcon = (ImageView) dialogView.findViewById(R.id.ds_iv_name_desc);
+        ImageView glycemicAscIcon = (ImageView) dialogView.findViewById(R.id.ds_iv_glycemic_asc);
+        ImageView glycemicDescIcon = (ImageView) dialogView.findViewById(R.id.ds_iv_glycemic_desc);
 
         // Domyslne ustawienie widokow opcji
-        nameAllIcon.setImageResource(R.drawable.checkbox_unchecked);
-        nameFavIcon.setImageResource(R.drawable.checkbox_unchecked);
-        glycemicAllIcon.setImageResource(R.drawable.checkbox_unchecked);
-        glycemicFavIcon.setImageResource(R.drawable.checkbox_unchecked);
+        nameAscIcon.setImageResource(R.drawable.checkbox_unchecked);
+        nameDescIcon.setImageResource(R.drawable.checkbox_unchecked);
+        glycemicAscIcon.setImageResource(R.drawable.checkbox_unchecked);
+        glycemicDescIcon.setImageResource(R.drawable.checkbox_unchecked);
 
         // Checkbox aktualnej opcji
         switch (sortMode) {
             case 0: {
-                nameAllIcon.setImageResource(R.drawable.checkbox_checked);
+                nameAscIcon.setImageResource(R.drawable.checkbox_checked);
                 break;
             }
             case 1: {
-                nameFavIcon.setImageResource(R.drawable.checkbox_checked);
+                nameDescIcon.setImageResource(R.drawable.checkbox_checked);
                 break;
             }
             case 2: {
-                glycemicAllIcon.setImageResource(R.drawable.checkbox_checked);
+                glycemicAscIcon.setImageResource(R.drawable.checkbox_checked);
                 break;
             }
             case 3: {
-                glycemicFavIcon.setImageResource(R.drawable.checkbox_checked);
+                glycemicDescIcon.setImageResource(R.drawable.checkbox_checked);
                 break;
             }
         }
 
         // Obsluga klikniec w przyciski
-        nameAllLayout.setOnClickListener(v -> sortByNameAsc(dialog, v));
-        nameFavLayout.setOnClickListener(v -> sortByNameDesc(dialog, v));
-        glycemicAllLayout.setOnClickListener(v -> sortByGlycemicAsc(dialog, v));
-        glycemicFavLayout.setOnClickListener(v -> sortByGlycemicDesc(dialog, v));
+        nameAscLayout.setOnClickListener(v -> sortByNameAsc(dialog, v));
+        nameDescLayout.setOnClickListener(v -> sortByNameDesc(dialog, v));
+        glycemicAscLayout.setOnClickListener(v -> sortByGlycemicAsc(dialog, v));
+        glycemicDescLayout.setOnClickListener(v -> sortByGlycemicDesc(dialog, v));
 
         // Pokazanie okna dialogowego
         dialog.show();
