@@ -46,7 +46,7 @@ public class DetailsActivity extends AppCompatActivity {
     public ImageView mBackImageView;
     public ImageView mWeightImageView;
 
-    public Typeface mRobotMedium;
+    public Typeface mRobotoLight;
 
     // data
     public ProductDatabase mDb;
@@ -77,7 +77,7 @@ public class DetailsActivity extends AppCompatActivity {
         AnalyticsTracker.activityCreated(this.hashCode());
         AnalyticsTracker.trackVisit(this);
 
-        mRobotMedium = Typeface.createFromAsset(getAssets(), "Roboto-Light_0.ttf");
+        mRobotoLight = Typeface.createFromAsset(getAssets(), "Roboto-Light_0.ttf");
 
         mCircleLayout = (LinearLayout) findViewById(R.id.ll_circle_info);
         mTopBarLayout = (RelativeLayout) findViewById(R.id.details_rl_top_bar);
@@ -299,8 +299,8 @@ public class DetailsActivity extends AppCompatActivity {
         mWeightImageView.setImageResource(R.drawable.details_btn_arrow_up);
     }
 
-    private void onPopupItemSelected(PopDownMenu parentMenu, int position, int stringId) {
-        selectWeight(stringId);
+    private void onPopupItemSelected(PopDownMenu parentMenu, int position, int itemId) {
+        selectWeight(itemId);
     }
 
     /**
@@ -323,7 +323,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         // get views for dialog
         final EditText etWeight = (EditText) rootView.findViewById(R.id.dow_et_weight);
-        etWeight.setTypeface(mRobotMedium);
+        etWeight.setTypeface(mRobotoLight);
         TextView cancel = (TextView) rootView.findViewById(R.id.dow_tv_cancel);
         TextView done = (TextView) rootView.findViewById(R.id.dow_tv_done);
         TextView unit = (TextView) rootView.findViewById(R.id.dow_tv_unit);
@@ -416,7 +416,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         mPopDownMenu.setOnDismissListener(() -> onPopupDismissed());
         mPopDownMenu.setAnimStyle(R.style.Animations_PopDownMenu_Center);
-        mPopDownMenu.setOnItemClickListener((parentMenu, position, stringId) -> onPopupItemSelected(parentMenu, position, stringId));
+        mPopDownMenu.setOnItemClickListener((parentMenu, position, itemId) -> onPopupItemSelected(parentMenu, position, itemId));
     }
 
 }
