@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         Type listType = new TypeToken<ArrayList<NativeAdEntry>>() {
                         }.getType();
-                        List<NativeAdEntry> ads = (List<NativeAdEntry>) JsonUtils.PARSER.parse(adResponse, listType);
+                        List<NativeAdEntry> ads = JsonUtils.PARSER.fromJson(adResponse, listType);
 
                         // Only the first entry is used, and only when it is active. An empty list,
                         // null or a parse error hides the ad view.
@@ -296,9 +296,7 @@ public class MainActivity extends AppCompatActivity {
         if (gi > 100) {
             return String.valueOf((int) gi);
         } else if ((gi - (int) gi) > 0) {
-            String stringFloat = String.format("%.1f", gi);
-
-            return stringFloat;
+            return String.format("%.1f", gi);
         } else {
             return String.valueOf((int) gi);
         }
@@ -393,9 +391,9 @@ public class MainActivity extends AppCompatActivity {
         hiddenWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         hiddenWebView.clearCache(true);
 
-        String metaCareCache = "<html><head><meta http-equiv=\"cache-control\" content=\"no-cache\" /></head><body>";
+        String htmlStartTag = "<html><head><meta http-equiv=\"cache-control\" content=\"no-cache\" /></head><body>";
         String htmlEndTag = "</body></html>";
-        String webContent = metaCareCache + html + htmlEndTag;
+        String webContent = htmlStartTag + html + htmlEndTag;
         AppLogger.debug("MainActivity->", "loadWeb: " + webContent);
         // With a base URL the data is not read as a URL, so "#" or "%" in the ad HTML stays text.
         hiddenWebView.loadDataWithBaseURL(null, webContent, "text/html", "UTF-8", null);
