@@ -31,7 +31,7 @@ public class PopDownMenu {
     private OnItemClickListener onItemClickListener;
 
     /**
-     * The orientation is LinearLayout's: 1 lays the items out vertically.
+     * The orientation is LinearLayout's, such as LinearLayout.VERTICAL.
      */
     public PopDownMenu(Context context, int orientation) {
         this.context = context;

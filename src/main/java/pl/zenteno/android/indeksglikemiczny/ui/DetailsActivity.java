@@ -406,7 +406,7 @@ public class DetailsActivity extends AppCompatActivity {
      */
 
     public final void setupPopDownMenu() {
-        mPopDownMenu = new PopDownMenu(this, 1);
+        mPopDownMenu = new PopDownMenu(this, LinearLayout.VERTICAL);
 
         // The menu holds a single item with id 1, and that id reaches selectWeight as the
         // position. This matches the "own weight" index, so picking the item always opens the

@@ -461,9 +461,9 @@ public class OwnDishActivity extends AppCompatActivity {
                 // glycemic load of 100 g, so index 50 shows as "20".
                 carbsFloat = carbsFloat / 100.0f;
                 // Ustawienie 1 litery nazwy na wielka
-                String name1 = Character.toString(name.charAt(0)).toUpperCase() + name.substring(1);
+                String capitalizedName = Character.toString(name.charAt(0)).toUpperCase() + name.substring(1);
                 // Produkt
-                Product product = new Product((int) id, name1, indexInt, unit, carbsFloat);
+                Product product = new Product((int) id, capitalizedName, indexInt, unit, carbsFloat);
                 // Dodanie do listy
                 products.add(product);
                 // The new product is placed by the current sort mode. sortProducts also notifies
