@@ -763,9 +763,6 @@ public class CategoryActivity extends AppCompatActivity {
    * compare.
    */
   public class GlycemicComparator implements Comparator<Product> {
-    public GlycemicComparator() {
-    }
-
     @Override
     public int compare(Product p1, Product p2) {
       Float q1 = p1.getGlycemicValue();
@@ -785,9 +782,6 @@ public class CategoryActivity extends AppCompatActivity {
    * rather than at construction.
    */
   public class NameComparator implements Comparator<Product> {
-    public NameComparator() {
-    }
-
     @Override
     public int compare(Product p1, Product p2) {
       // Lowercasing and stripping marks first makes accented names sort next to their plain forms,
